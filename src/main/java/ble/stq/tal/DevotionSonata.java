@@ -1,0 +1,96 @@
+package ble.stq.tal;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
+
+public class DevotionSonata {
+    private static int luaHandler;
+
+    public static void localCrumple(int effectId, String result, int hasProgress) {
+        if (result == null) {
+            result = "";
+        }
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaHandler, effectId + "|||" + result + "|||" + hasProgress);
+    }
+
+    public static void corpulentRavishingCourtesy(String message) {
+        try {
+            JSONObject jsonsObject = new JSONObject(message);
+
+            String idStr = jsonsObject.getString("id_str");
+            String dataStr = jsonsObject.getString("data_str");
+            int effectId = Integer.valueOf(idStr);
+            //分发执行
+            routeMessage(effectId, dataStr);
+        } catch (Exception e) {
+            String[] strArray = message.split("\\|");
+            String tempMessage = "";
+            for (int i = 0; i < strArray.length; i++) {
+                if (i > 0) {
+                    if (i == 1) {
+                        tempMessage = tempMessage + strArray[i];
+
+                    } else {
+                        tempMessage = tempMessage + "|" + strArray[i];
+                    }
+
+                }
+
+            }
+            routeMessage(Integer.parseInt(strArray[0]), tempMessage);
+        }
+
+    }
+
+
+    private static void routeMessage(int effectId, String data) {
+
+        if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.liableBreach)) {
+            // 内购拉起
+            CommotionWaddleActivity activity = (CommotionWaddleActivity)Cocos2dxHelper.getActivity();
+            activity.apocryphaDiction(data);
+        } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.injectionElder)) {
+            // 内购初始化
+            CommotionWaddleActivity activity = (CommotionWaddleActivity)Cocos2dxHelper.getActivity();
+            activity.languorStudied();
+        } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.fortyPolyglot)) {
+            // 清除当前商品数据
+            CommotionWaddleActivity activity = (CommotionWaddleActivity)Cocos2dxHelper.getActivity();
+            activity.cruiseFraud(data);
+        } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.cupidityStrip)) {
+            PulleyBarbarousApplication.definedQuest(data);
+        } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.diversityShoal)) {
+            DiscreteScabrous.chalkSoftly(data);
+        } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.grantProtracted)) {
+            DiscreteScabrous.chalkSoftly(data);
+        } else {
+            localCrumple(effectId, data, 0);
+        }
+
+    }
+
+    public static void corpulentRavishingCourtesy(int effectId, String data) {
+        routeMessage(effectId, data);
+    }
+
+    public static void corpulentRavishingCourtesy(int viewId, int effectId, String data) {
+        routeMessage(effectId, data);
+    }
+
+    public static void corpulentRavishingCourtesy(int effectId, String name, String extra, int flag, String data) {
+        routeMessage(effectId, data);
+    }
+
+    public static void eclecticismAdoptContinent(String name, int flag, int luaHandler) {
+        DevotionSonata.luaHandler = luaHandler;
+    }
+
+    public static void eclecticismAdoptContinent(String name, int luaHandler) {
+        DevotionSonata.luaHandler = luaHandler;
+    }
+
+    public static void eclecticismAdoptContinent(int luaHandler) {
+        DevotionSonata.luaHandler = luaHandler;
+    }
+}
