@@ -1,6 +1,7 @@
 package ble.stq.tal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -81,5 +82,57 @@ public class CommotionWaddleActivityTest {
         activity.onWindowFocusChanged(true);
         int fullScreen = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         assertEquals(fullScreen, activity.getWindow().getDecorView().getSystemUiVisibility() & fullScreen);
+    }
+
+    @Test
+    public void billingInitConnectsAndReconnectsWhenTheServiceDrops() {
+        DevotionSonata.corpulentRavishingCourtesy("1|gem|extra");
+        assertNull(lastToLua());
+
+        DevotionSonata.corpulentRavishingCourtesy("2|");
+        DevotionSonata.corpulentRavishingCourtesy("1|gem|extra");
+        assertEquals("42 8||||||0", lastToLua());
+
+        BillingClient.dropServiceForTest();
+        ShadowLog.clear();
+        DevotionSonata.corpulentRavishingCourtesy("1|gem|extra");
+        assertEquals("42 8||||||0", lastToLua());
+    }
+
+    @Test
+    public void paidPurchaseIsKeptConsumedAndDeliveredAgainUntilCleared() {
+        DevotionSonata.corpulentRavishingCourtesy("2|");
+        BillingClient.setPaidForTest(true);
+        DevotionSonata.corpulentRavishingCourtesy("1|gem|extra");
+        String kept = Cocos2dxHelper.getStringForKey("gem", "");
+        assertTrue(kept.startsWith("gem|extra|{\"productId\":\"gem\",\"purchaseToken\":"));
+        assertEquals("42 7|||" + kept + "|||0", lastToLua());
+
+        BillingClient.setPaidForTest(false);
+        ShadowLog.clear();
+        DevotionSonata.corpulentRavishingCourtesy("1|gem|extra");
+        assertEquals("42 7|||" + kept + "|||0", lastToLua());
+
+        DevotionSonata.corpulentRavishingCourtesy("3|gem");
+        DevotionSonata.corpulentRavishingCourtesy("1|gem|extra");
+        assertEquals("42 8||||||0", lastToLua());
+    }
+
+    @Test
+    public void ownedPurchaseIsConsumedAndDeliveredWithNoNewFlow() {
+        BillingClient.setPaidForTest(true);
+        BillingClient otherClient = BillingClient.newBuilder(activity).setListener((result, purchases) -> { }).build();
+        otherClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(ImmutableList.of(
+                QueryProductDetailsParams.Product.newBuilder().setProductId("gem").setProductType(BillingClient.ProductType.INAPP).build())).build(),
+                (result, details) -> otherClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(ImmutableList.of(
+                        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details.get(0)).build())).build()));
+        BillingClient.setPaidForTest(false);
+
+        DevotionSonata.corpulentRavishingCourtesy("2|");
+        DevotionSonata.corpulentRavishingCourtesy("1|gem|extra");
+        assertTrue(lastToLua().startsWith("42 7|||gem|extra|{\"productId\":\"gem\""));
+        ShadowLog.clear();
+        DevotionSonata.corpulentRavishingCourtesy("1|gem|extra");
+        assertEquals("42 8||||||0", lastToLua());
     }
 }
