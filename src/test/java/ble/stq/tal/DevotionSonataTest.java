@@ -3,7 +3,6 @@ package ble.stq.tal;
 import static ble.stq.tal.CommotionWaddleActivityTest.lastToLua;
 import static ble.stq.tal.CommotionWaddleActivityTest.logged;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
