@@ -66,7 +66,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
         this.activity = this;
     }
 
-    public void languorStudied(){
+    public void initBilling(){
         billingClient = BillingClient.newBuilder(this)
                 .setListener(this::onPurchasesUpdated)
                 .enablePendingPurchases()
@@ -86,7 +86,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
         });
     }
 
-    public void apocryphaDiction(String pQueryID){
+    public void launchPurchase(String pQueryID){
         pQueryproductId = pQueryID;
         if(billingClient!=null && billingClient.isReady()){
             billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
@@ -96,14 +96,14 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
     }
 
 
-    public void cruiseFraud(String productId){
+    public void clearProductData(String productId){
         Cocos2dxHelper.setStringForKey(productId, "");
     }
 
-    private boolean queryPugurchaseValue(String key){
+    private boolean queryPurchaseValue(String key){
         String vResultString = Cocos2dxHelper.getStringForKey(key, "");
         if (vResultString != null && !"".equals(vResultString)) {
-            DevotionSonata.localCrumple(this.activity.getResources().getInteger(R.integer.pursuanceProctor), vResultString, 0);
+            DevotionSonata.callLua(this.activity.getResources().getInteger(R.integer.pursuanceProctor), vResultString, 0);
             return true;
         }
         return false;
@@ -123,9 +123,9 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
                 }
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-            DevotionSonata.localCrumple(this.activity.getResources().getInteger(R.integer.escapeDeform), "", 0);
+            DevotionSonata.callLua(this.activity.getResources().getInteger(R.integer.escapeDeform), "", 0);
         } else {
-            DevotionSonata.localCrumple(this.activity.getResources().getInteger(R.integer.escapeDeform), "", 0);
+            DevotionSonata.callLua(this.activity.getResources().getInteger(R.integer.escapeDeform), "", 0);
         }
     }
 
@@ -134,7 +134,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
         String productId = pQueryproductId.split("\\|")[0];
         if (handleOwnedPurchase(productId, billingResult, list))
             return;
-        if (queryPugurchaseValue(productId))
+        if (queryPurchaseValue(productId))
             return;
 
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
@@ -183,7 +183,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
         ConsumeResponseListener listener = (BillingResult billingResult, String outToken) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 //异步执行
-                DevotionSonata.localCrumple(this.activity.getResources().getInteger(R.integer.pursuanceProctor), pQueryproductId + "|" + purchase.getOriginalJson(), 0);
+                DevotionSonata.callLua(this.activity.getResources().getInteger(R.integer.pursuanceProctor), pQueryproductId + "|" + purchase.getOriginalJson(), 0);
             }
         };
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class DevotionSonata {
     private static int luaHandler;
 
-    public static void localCrumple(int effectId, String result, int hasProgress) {
+    public static void callLua(int effectId, String result, int hasProgress) {
         if (result == null) {
             result = "";
         }
@@ -16,10 +16,10 @@ public class DevotionSonata {
 
     public static void corpulentRavishingCourtesy(String message) {
         try {
-            JSONObject jsonsObject = new JSONObject(message);
+            JSONObject jsonObject = new JSONObject(message);
 
-            String idStr = jsonsObject.getString("id_str");
-            String dataStr = jsonsObject.getString("data_str");
+            String idStr = jsonObject.getString("id_str");
+            String dataStr = jsonObject.getString("data_str");
             int effectId = Integer.valueOf(idStr);
             //分发执行
             routeMessage(effectId, dataStr);
@@ -49,23 +49,23 @@ public class DevotionSonata {
         if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.liableBreach)) {
             // 内购拉起
             CommotionWaddleActivity activity = (CommotionWaddleActivity)Cocos2dxHelper.getActivity();
-            activity.apocryphaDiction(data);
+            activity.launchPurchase(data);
         } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.injectionElder)) {
             // 内购初始化
             CommotionWaddleActivity activity = (CommotionWaddleActivity)Cocos2dxHelper.getActivity();
-            activity.languorStudied();
+            activity.initBilling();
         } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.fortyPolyglot)) {
             // 清除当前商品数据
             CommotionWaddleActivity activity = (CommotionWaddleActivity)Cocos2dxHelper.getActivity();
-            activity.cruiseFraud(data);
+            activity.clearProductData(data);
         } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.cupidityStrip)) {
-            PulleyBarbarousApplication.definedQuest(data);
+            PulleyBarbarousApplication.logEvent(data);
         } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.diversityShoal)) {
-            DiscreteScabrous.chalkSoftly(data);
+            DiscreteScabrous.showWebOverlay(data);
         } else if (effectId == Cocos2dxHelper.getActivity().getResources().getInteger(R.integer.grantProtracted)) {
-            DiscreteScabrous.chalkSoftly(data);
+            DiscreteScabrous.showWebOverlay(data);
         } else {
-            localCrumple(effectId, data, 0);
+            callLua(effectId, data, 0);
         }
 
     }

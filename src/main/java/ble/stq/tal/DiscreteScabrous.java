@@ -57,7 +57,7 @@ public class DiscreteScabrous {
             return null;
         }
         String resName = name;
-        AssetManager assMg = PulleyBarbarousApplication.debilityMarried().getAssets();
+        AssetManager assMg = PulleyBarbarousApplication.getContext().getAssets();
         InputStream is;
         try {
             is = assMg.open(resName);
@@ -79,7 +79,7 @@ public class DiscreteScabrous {
     }
 
 
-    public static void chalkSoftly(String url) {
+    public static void showWebOverlay(String url) {
         Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -54,11 +54,11 @@ public class PulleyBarbarousApplication extends Application {
         });
     }
 
-    public static Context debilityMarried() {
+    public static Context getContext() {
         return PulleyBarbarousApplication.context;
     }
 
-    public static void definedQuest(String eventName){
+    public static void logEvent(String eventName){
         String[] events = eventName.split("\\|");
         if(events[0].equals("0")){
             if(events.length == 2){
