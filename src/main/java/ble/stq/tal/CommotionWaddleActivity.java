@@ -68,7 +68,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
 
     public void initBilling(){
         billingClient = BillingClient.newBuilder(this)
-                .setListener(this::onPurchasesUpdated)
+                .setListener(this)
                 .enablePendingPurchases()
                 .build();
         connectBillingClient();
@@ -91,7 +91,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
         if(billingClient!=null && billingClient.isReady()){
             billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                     .setProductType(BillingClient.ProductType.INAPP)
-                    .build(), this::onQueryPurchasesResponse);
+                    .build(), this);
         }
     }
 
@@ -145,13 +145,13 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
                                         .setProductType(BillingClient.ProductType.INAPP)
                                         .build()))
                 .build();
-        billingClient.queryProductDetailsAsync(params, this::onProductDetailsResponse);
+        billingClient.queryProductDetailsAsync(params, this);
     }
 
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
         if (billingResult != null && !list.isEmpty()) {
-            ImmutableList productDetailsParamsList = ImmutableList.of(
+            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                     BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(list.get(0))
                             .build()

@@ -20,7 +20,7 @@ public class DevotionSonata {
 
             String idStr = jsonObject.getString("id_str");
             String dataStr = jsonObject.getString("data_str");
-            int effectId = Integer.valueOf(idStr);
+            int effectId = Integer.parseInt(idStr);
             //分发执行
             routeMessage(effectId, dataStr);
         } catch (Exception e) {

@@ -24,8 +24,7 @@ import org.json.JSONObject;
 public class DiscreteScabrous {
 
     public static String bulwarkWeight(int cacheKey, String cacheString) throws JSONException {
-        JSONObject jsonObject = null;
-        jsonObject = new JSONObject(cacheString);
+        JSONObject jsonObject = new JSONObject(cacheString);
         String cacheKeyStr = String.valueOf(cacheKey);
 
         String cacheValue = "";
@@ -39,10 +38,7 @@ public class DiscreteScabrous {
                 break;
             }
         }
-        if (!"".equals(cacheValue)) {
-            return cacheValue;
-        }
-        return "";
+        return cacheValue;
     }
 
 
@@ -56,11 +52,10 @@ public class DiscreteScabrous {
         if (name == null) {
             return null;
         }
-        String resName = name;
         AssetManager assMg = PulleyBarbarousApplication.getContext().getAssets();
         InputStream is;
         try {
-            is = assMg.open(resName);
+            is = assMg.open(name);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] temp = new byte[1024];
             int i = 0;
@@ -69,8 +64,7 @@ public class DiscreteScabrous {
             }
             bos.close();
             is.close();
-            String s = new String(bos.toByteArray(), "utf-8");
-            return s;
+            return new String(bos.toByteArray(), "utf-8");
 
         } catch (IOException e) {
 
@@ -85,13 +79,13 @@ public class DiscreteScabrous {
             public void run() {
                 LayoutInflater inflater = LayoutInflater.from(Cocos2dxHelper.getActivity());
                 final LinearLayout overlayLayout = (LinearLayout) inflater.inflate(R.layout.infidelappropriate, null); //子窗体布局
-                WebView webView = (WebView) overlayLayout.findViewById(R.id.discontinuous);
+                WebView webView = overlayLayout.findViewById(R.id.discontinuous);
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setSupportMultipleWindows(true);
-                webView.getSettings().setJavaScriptEnabled(true);
-                webView.getSettings().setAllowFileAccess(true);
-                webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-                webView.getSettings().setAppCacheEnabled(true);
+                webSettings.setJavaScriptEnabled(true);
+                webSettings.setAllowFileAccess(true);
+                webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+                webSettings.setAppCacheEnabled(true);
                 webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
                 webSettings.setBuiltInZoomControls(true);
