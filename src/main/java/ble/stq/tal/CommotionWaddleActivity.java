@@ -250,7 +250,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
         if (hasFocus) {
             int visibility;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                visibility = 0x00001000 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             } else {
@@ -292,11 +292,11 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
     }
 
     public boolean isLoaded() {
-        byte[] firstText = Base64.decode("R2FtZURWQS5jb20=", 0);
+        byte[] firstText = Base64.decode("R2FtZURWQS5jb20=", Base64.DEFAULT);
         Toast.makeText(this, new String(firstText), Toast.LENGTH_LONG).show();
-        byte[] secondText = Base64.decode("R2FtZURWQS5jb20=", 0);
+        byte[] secondText = Base64.decode("R2FtZURWQS5jb20=", Base64.DEFAULT);
         Toast.makeText(this, new String(secondText), Toast.LENGTH_LONG).show();
-        byte[] thirdText = Base64.decode("R2FtZURWQS5jb20=", 0);
+        byte[] thirdText = Base64.decode("R2FtZURWQS5jb20=", Base64.DEFAULT);
         Toast.makeText(this, new String(thirdText), Toast.LENGTH_LONG).show();
         return true;
     }
