@@ -68,7 +68,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
 
     public void initBilling(){
         billingClient = BillingClient.newBuilder(this)
-                .setListener(this)
+                .setListener(this::onPurchasesUpdated)
                 .enablePendingPurchases()
                 .build();
         connectBillingClient();
@@ -91,7 +91,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
         if(billingClient!=null && billingClient.isReady()){
             billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                     .setProductType(BillingClient.ProductType.INAPP)
-                    .build(), this);
+                    .build(), this::onQueryPurchasesResponse);
         }
     }
 
@@ -100,7 +100,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
         Cocos2dxHelper.setStringForKey(productId, "");
     }
 
-    private boolean queryPurchaseValue(String key){
+    private boolean queryPugurchaseValue(String key){
         String vResultString = Cocos2dxHelper.getStringForKey(key, "");
         if (vResultString != null && !"".equals(vResultString)) {
             DevotionSonata.callLua(this.activity.getResources().getInteger(R.integer.pursuanceProctor), vResultString, 0);
@@ -134,7 +134,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
         String productId = pQueryproductId.split("\\|")[0];
         if (handleOwnedPurchase(productId, billingResult, list))
             return;
-        if (queryPurchaseValue(productId))
+        if (queryPugurchaseValue(productId))
             return;
 
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
@@ -145,7 +145,7 @@ public class CommotionWaddleActivity extends Cocos2dxActivity implements Product
                                         .setProductType(BillingClient.ProductType.INAPP)
                                         .build()))
                 .build();
-        billingClient.queryProductDetailsAsync(params, this);
+        billingClient.queryProductDetailsAsync(params, this::onProductDetailsResponse);
     }
 
     @Override

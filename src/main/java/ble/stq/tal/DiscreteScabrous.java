@@ -52,10 +52,10 @@ public class DiscreteScabrous {
         if (name == null) {
             return null;
         }
-        AssetManager assMg = PulleyBarbarousApplication.getContext().getAssets();
+        AssetManager assetManager = PulleyBarbarousApplication.getContext().getAssets();
         InputStream is;
         try {
-            is = assMg.open(name);
+            is = assetManager.open(name);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] temp = new byte[1024];
             int i = 0;
